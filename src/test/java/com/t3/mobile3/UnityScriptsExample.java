@@ -7,10 +7,10 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.t3.mobile3.util.LocalNotification;
@@ -46,10 +46,10 @@ public class UnityScriptsExample
 		ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
 		System.out.println("Alarm: type " + alarm.type + " at " + alarm.getTriggerAtMs() + " ms, to " + shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-		// The alarm fires while another app is on top.
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("com.other.app", "Other");
-		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		// The alarm fires while the game is in the background.
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(game.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 

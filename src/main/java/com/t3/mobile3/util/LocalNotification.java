@@ -170,6 +170,7 @@ public class LocalNotification
 		Log.d(TAG, "SetBadge: " + count);
 
 		Context context = (Context)UnityPlayer.currentActivity;
+		LocalNotificationReceiver.badgeNumber = count;
         ShortcutBadger.with(context).count(count);
     }
 	

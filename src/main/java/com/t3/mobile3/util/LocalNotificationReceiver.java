@@ -4,12 +4,10 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
 import java.util.Calendar;
-import java.util.List;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -23,7 +21,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     public static String NOTIFICATION = "tk-notification";
     /**
      * The count lives only in process memory, so it is lost when the process dies. Showing a
-     * notification only ever increments it.
+     * notification increments it; LocalNotification.SetBadge sets it.
      */
     public static int badgeNumber = 0;
 
@@ -57,16 +55,15 @@ public class LocalNotificationReceiver extends BroadcastReceiver
     }
 
     /**
-     * Compares the top activity of the most recent task with this package. This assumes
-     * getRunningTasks returns at least one entry, since get(0) throws on an empty list.
+     * Asks for this process's own importance, which is foreground only while one of its
+     * activities is on top.
      */
     public static boolean isForeground(Context context) {
 
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
 
-        ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        return componentInfo.getPackageName().equals(context.getPackageName());
+        return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
     }
 }

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 
 import com.t3.mobile3.CustomUnityPlayerActivity;
@@ -29,11 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
 {
+	private static final int BACKGROUND = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 	private final TimeZone timeZone = TimeZone.getDefault();
 	private Activity activity;
 	private NotificationManager notificationManager;
@@ -74,14 +77,21 @@ public class LocalNotificationTest
 		return badge.getIntExtra("badge_count", -1);
 	}
 
-	/** Fires the next alarm at the given local hour, with topPackage's activity on top. */
-	private void fireNextAlarm(int hour, String topPackage) throws Exception
+	/**
+	 * Fires the next alarm at the given local hour and process importance. As on current
+	 * platforms, the game's own task is listed even while it is in the background.
+	 */
+	private void fireNextAlarm(int hour, int importance) throws Exception
 	{
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour - utcHour)));
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(topPackage, "Top");
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		task.topActivity = new ComponentName("tw.com.sysaren.kp", "Top");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("tw.com.sysaren.kp", Process.myPid(), null);
+		process.importance = importance;
+		ShadowActivityManager manager = shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE));
+		manager.setTasks(List.of(task));
+		manager.setProcesses(List.of(process));
 		shadowOf(alarmManager).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -133,7 +143,7 @@ public class LocalNotificationTest
 	public void firedAlarmPostsAndCountsTheBadge() throws Exception
 	{
 		LocalNotification.ScheduleLocalNotification(4, "Tick", "Fired", "Body", 1000, null);
-		fireNextAlarm(8, "com.other.app");
+		fireNextAlarm(8, BACKGROUND);
 		assertEquals("Fired", title(4));
 		assertEquals(1, LocalNotificationReceiver.badgeNumber);
 		assertEquals(1, lastBadgeCount());
@@ -144,11 +154,11 @@ public class LocalNotificationTest
 	{
 		LocalNotification.ShowNotificationPopup(5, "Tick", "Shown", "Body", null);
 		LocalNotification.ScheduleLocalNotification(5, "Tick", "Night", "Body", 1000, null);
-		fireNextAlarm(7, "com.other.app");
+		fireNextAlarm(7, BACKGROUND);
 		assertNull(shadowOf(notificationManager).getNotification(5));
 
 		LocalNotification.ScheduleLocalNotification(5, "Tick", "Day", "Body", 1000, null);
-		fireNextAlarm(23, "tw.com.sysaren.kp");
+		fireNextAlarm(23, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		assertEquals(0, shadowOf(notificationManager).size());
 		assertEquals(0, LocalNotificationReceiver.badgeNumber);
 	}
