@@ -35,7 +35,7 @@ public class LocalNotification
 	{
 		Log.d(TAG, "ShowNotificationPopup: " + id + ", " + ticker + ", " + title + ", " + text);
 
-		Context context = (Context)UnityPlayer.currentActivity;
+		Context context = UnityPlayer.currentActivity;
 
 		String pkgName = context.getPackageName();
 		Resources resources = context.getResources();
@@ -82,7 +82,7 @@ public class LocalNotification
 	{
 		Log.d(TAG, "ScheduleLocalNotification: " + id + ", " + ticker + ", " + title + ", " + text + ", " + delay);
 
-		Context context = (Context)UnityPlayer.currentActivity;
+		Context context = UnityPlayer.currentActivity;
 
 		String pkgName = context.getPackageName();
 		Resources resources = context.getResources();
@@ -130,7 +130,7 @@ public class LocalNotification
 	{
 		Log.d(TAG, "CancelLocalNotification: " + id);
 
-		Context context = (Context)UnityPlayer.currentActivity;
+		Context context = UnityPlayer.currentActivity;
 
 		Intent intent = new Intent(context, LocalNotificationReceiver.class);
 		// This rebuilds an Intent that matches the scheduled one, with the same component and
@@ -149,7 +149,7 @@ public class LocalNotification
 	{
 		Log.d(TAG, "CancelAllLocalNotifications");
 
-		Activity activity = (Activity)UnityPlayer.currentActivity;
+		Activity activity = UnityPlayer.currentActivity;
 
 		NotificationManager manager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
@@ -169,7 +169,7 @@ public class LocalNotification
 	{
 		Log.d(TAG, "SetBadge: " + count);
 
-		Context context = (Context)UnityPlayer.currentActivity;
+		Context context = UnityPlayer.currentActivity;
 		LocalNotificationReceiver.badgeNumber = count;
         ShortcutBadger.with(context).count(count);
     }
