@@ -43,7 +43,7 @@ public class LocalNotification
 		int smallIconId = resources.getIdentifier("app_notification_small", "drawable", pkgName);
 		int largeIconId = resources.getIdentifier("app_icon", "drawable", pkgName);
 
-		Bitmap b = BitmapFactory.decodeResource(resources, largeIconId);
+		Bitmap largeIcon = BitmapFactory.decodeResource(resources, largeIconId);
 
 		Intent notificationIntent = new Intent(context, CustomUnityPlayerActivity.class);
 		// Request code 0 and FLAG_UPDATE_CURRENT mean every notification shares one content
@@ -58,7 +58,7 @@ public class LocalNotification
 			.setContentIntent(contentIntent)
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(true)
-			.setLargeIcon(b);
+			.setLargeIcon(largeIcon);
 		// A null or empty customSound falls back to the system default sound and vibration.
 		// Otherwise it names a file in res/raw, without its extension.
 		if (customSound != null && customSound.length() != 0)
@@ -89,7 +89,7 @@ public class LocalNotification
 		int smallIconId = resources.getIdentifier("app_notification_small", "drawable", pkgName);
 		int largeIconId = resources.getIdentifier("app_icon", "drawable", pkgName);
 
-		Bitmap b = BitmapFactory.decodeResource(resources, largeIconId);
+		Bitmap largeIcon = BitmapFactory.decodeResource(resources, largeIconId);
 		
 		Intent notificationIntent = new Intent(context, CustomUnityPlayerActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -102,7 +102,7 @@ public class LocalNotification
 			.setContentIntent(contentIntent)
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(true)
-			.setLargeIcon(b);
+			.setLargeIcon(largeIcon);
 		if (customSound != null && customSound.length() != 0)
 		{
 			Uri soundUri = Uri.parse("android.resource://" + pkgName + "/raw/" + customSound);

@@ -34,10 +34,10 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         Notification notification = intent.getParcelableExtra(NOTIFICATION);
         Calendar calendar = Calendar.getInstance();
 
-        final int HOUR_OF_DAY = calendar.get(Calendar.HOUR_OF_DAY);
+        final int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 
         // Hours 0 through 7 are dropped, so a notification can show only from 8:00 onward.
-        if (isForeground(context) || HOUR_OF_DAY <= 7 || HOUR_OF_DAY >= 24) {
+        if (isForeground(context) || hourOfDay <= 7 || hourOfDay >= 24) {
 
             // A missing id extra defaults to 0.
             int id = intent.getIntExtra(NOTIFICATION_ID, 0);
